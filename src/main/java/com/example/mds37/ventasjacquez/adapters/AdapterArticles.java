@@ -35,6 +35,7 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.ViewHo
     private final Context context;
     private final List<Article> articlesList;
     private final FunctionsApp functionsapp;
+    private ItemTouchHelper itemTouchHelper;
 
     public AdapterArticles(Context context, List<Article> articlesList) {
         this.context = context;
@@ -48,7 +49,7 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.ViewHo
 
         if (new SPClass(context).boolGetSP("inChangeOrderItems")) {
             numberArticles();
-            new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0) {
+            itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0) {
                 @Override
                 public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder dragged, @NonNull RecyclerView.ViewHolder target) {
                     ((MainActivity) context).moveArticle(dragged.getAdapterPosition(), target.getAdapterPosition());
@@ -59,7 +60,16 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.ViewHo
                 @Override
                 public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
                 }
-            }).attachToRecyclerView(recyclerView);
+            });
+            itemTouchHelper.attachToRecyclerView(recyclerView);
+        }
+    }
+
+    //Al cambiar de adaptador se retira el arrastre de este.
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
         }
     }
 
