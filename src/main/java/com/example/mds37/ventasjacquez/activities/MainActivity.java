@@ -1272,9 +1272,6 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                     e.printStackTrace();
                     functionsapp.showToast("Ocurrió el error" + e);
                 }
-
-                // The dialog is dismissed after every attempt, whatever the outcome.
-                progressDialog.dismiss();
             }
         }).start();
 
