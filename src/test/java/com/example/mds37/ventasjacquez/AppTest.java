@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -75,13 +76,19 @@ public abstract class AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    // Deja que la lista se acomode antes de tomar su renglón.
+    protected static View item(RecyclerView recycler, int position) {
+        shadowOf(getMainLooper()).idle();
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     protected static void clickItem(RecyclerView recycler, int position) {
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        item(recycler, position).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
     protected static String itemText(RecyclerView recycler, int position, int id) {
-        return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) item(recycler, position).findViewById(id)).getText().toString();
     }
 
     // Arrastra como el ItemTouchHelper que la lista tiene puesto.
@@ -89,8 +96,8 @@ public abstract class AppTest {
         ItemTouchHelper helper = (ItemTouchHelper) recycler.getItemDecorationAt(recycler.getItemDecorationCount() - 1);
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
+        item(recycler, from);
         ((ItemTouchHelper.Callback) callback.get(helper)).onMove(recycler,
                 recycler.findViewHolderForAdapterPosition(from), recycler.findViewHolderForAdapterPosition(to));
-        shadowOf(getMainLooper()).idle();
     }
 }
