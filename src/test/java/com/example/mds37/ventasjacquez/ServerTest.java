@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,8 +80,15 @@ public class ServerTest extends AppTest {
     public void monitorAsksForSettingsThenRestartsMainWhenTheServerAnswers() throws Exception {
         sp.strSetSP("server", "10.20.30.40");
         MainActivity main = startMain(false);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cardErrorConnection).getVisibility());
+        shadowOf(network).setActiveNetworkInfo(connected);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, main.findViewById(R.id.cardErrorConnection).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Conexión al Servidor", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
