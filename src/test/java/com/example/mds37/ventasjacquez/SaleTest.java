@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.mds37.ventasjacquez.activities.AboutActivity;
 import com.example.mds37.ventasjacquez.activities.ChangeConnectionActivity;
@@ -36,10 +35,6 @@ public class SaleTest extends AppTest {
         realm.beginTransaction();
         realm.insertOrUpdate((io.realm.RealmObject) object);
         realm.commitTransaction();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -153,8 +148,7 @@ public class SaleTest extends AppTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_option_about);
 
-        assertEquals("Ventas Jacquez\nVersión 1.0",
-                ((TextView) next(main, AboutActivity.class).findViewById(R.id.txtAbout)).getText().toString());
+        assertEquals("Ventas Jacquez\nVersión 1.0", text(next(main, AboutActivity.class), R.id.txtAbout));
     }
 
     @Test

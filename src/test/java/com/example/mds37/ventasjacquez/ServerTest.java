@@ -50,10 +50,6 @@ public class ServerTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
-    }
-
     private void login(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.editTxtUser)).setText(user);
         ((EditText) login.findViewById(R.id.editTxtPassword)).setText(password);
