@@ -59,6 +59,10 @@ public class Realm {
         }
     }
 
+    // Los datos siguen en memoria para la siguiente instancia, como el archivo del Realm real.
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

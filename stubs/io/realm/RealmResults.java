@@ -52,6 +52,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         realm.watch(this);
     }
 
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        listeners.remove(listener);
+    }
+
     void notifyListeners() {
         for (RealmChangeListener<RealmResults<E>> listener : listeners) {
             listener.onChange(this);

@@ -25,6 +25,7 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,9 +100,27 @@ public class ServerTest extends AppTest {
         }
         assertEquals(false, restart.getExtras().get("connection"));
 
-        RecyclerView families = Robolectric.buildActivity(MainActivity.class, restart).setup().get().findViewById(R.id.recyclerFamilies);
+        ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        RecyclerView families = restarted.get().findViewById(R.id.recyclerFamilies);
         assertEquals(3, families.getAdapter().getItemCount());
         assertEquals("HUEVO BLANCO", itemText(families, 0, R.id.txtFamilyName));
+
+        // Cada revisión cierra su conexión, y al destruirse la actividad el ciclo se detiene.
+        try (Connection server = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1/Huevo")) {
+            String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+            Thread.sleep(500);
+            ResultSet before = server.createStatement().executeQuery(sessions);
+            before.next();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Thread.sleep(500);
+            ResultSet after = server.createStatement().executeQuery(sessions);
+            after.next();
+            assertTrue(after.getInt(1) <= before.getInt(1));
+        }
+        restarted.destroy();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, restarted.get().findViewById(R.id.cardErrorConnection).getVisibility());
     }
 
     @Test
@@ -212,5 +231,17 @@ public class ServerTest extends AppTest {
         assertEquals("CART-12", ticket.getString("articulo"));
         assertEquals(10, ticket.getInt("piezas"));
         assertEquals(1.6, ticket.getDouble("IEPS"), 0);
+
+        // Sin folio la venta y el cliente se conservan.
+        server.createStatement().execute("UPDATE articulos SET articulo = '' WHERE clave_articulo = 302");
+        main = startMain(true);
+        clickItem(main.findViewById(R.id.recyclerFamilies), 2);
+        addArticle(main.findViewById(R.id.recyclerArticles), 1, "10", null);
+        shadowOf(main).clickMenuItem(R.id.menu_option_send);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("No pudo generse el folio", dialogText());
+        assertEquals(1, Realm.getDefaultInstance().where(Detail.class).findAll().size());
+        assertEquals(305, sp.intGetSP("client"));
     }
 }

@@ -147,6 +147,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
      */
     ProgressDialog progressDialog;
     ProgressDialog progress;
+    Handler handler; //Ciclo de revisión de conexión, se retira en onDestroy.
+    ItemTouchHelper helper; //Arrastre de familias, solo al ordenar.
 
     //Boolean - Otros.
     Boolean
@@ -209,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             }
         }
 
-        // Reposts itself every second. Each tick updates the error card from
+        // Reposts itself every second until onDestroy. Each tick updates the error card from
         // functionsapp.checkConnection() and calls checkConnection().
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable(){
             public void run(){
                 if (!functionsapp.checkConnection()) {
@@ -325,6 +327,14 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
         loadDetails();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        details.removeChangeListener(this);
+        realm.close();
+        super.onDestroy();
     }
 
     /**
@@ -443,8 +453,11 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
                 // The drag helper is attached only in reorder mode. changeOrderFamilies toggles
                 // the flag before calling getFamilies so this check sees the new value.
+                if (helper != null) {
+                    helper.attachToRecyclerView(null);
+                }
                 if (inChangeOrderItems == true) {
-                    ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+                    helper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
                         @Override
                         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder dragged, @NonNull RecyclerView.ViewHolder target) {
                             int position_dragged = dragged.getAdapterPosition();
@@ -572,14 +585,18 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     }
 
     /**
-     * Each call gets the default instance again, requeries all details, registers this activity on
-     * the new results and rebuilds the adapter and totals. onChange is empty, so callers run this
-     * after every change.
+     * Each call closes the instance and gets the default one again, requeries all details, moves
+     * this activity's listener to the new results and rebuilds the adapter and totals. onChange is
+     * empty, so callers run this after every change.
      */
     public void loadDetails() {
 
         //Detalles de Pre-Venta.
         try {
+            if (details != null) {
+                details.removeChangeListener(this);
+            }
+            realm.close();
             realm = Realm.getDefaultInstance();
             details = realm.where(Detail.class).findAll();
             details.addChangeListener(this);
@@ -767,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         int user = Integer.valueOf(spClass.strGetSP("user"));
         int client = spClass.intGetSP("client");
 
-        // Read before sending because clearForcedDetails, run for each returned row, wipes the
+        // Read before sending because clearForcedDetails, run for each returned folio, wipes the
         // details; this total goes into the history record at 785.
         double totalImport = getTotal("totalImport");
 
@@ -807,11 +824,10 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
                 ResultSet Datos = loComando.executeQuery();
 
-                // Every returned row counts as success and clears the details and the stored
-                // client, even when its folio is 0.
+                // Every returned row counts as success. Only a folio other than 0 clears the
+                // details and the stored client, so an order without folio can be sent again.
                 while (Datos.next()) {
                     success = true;
-                    clearForcedDetails();
                     progress.dismiss();
 
                     if (Datos.getInt("folio") == 0) {
@@ -843,6 +859,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                                         })
                                 .show();
                     } else {
+                        clearForcedDetails();
                         //Pre-Ticket - Notificación local del resultado.
                         notificationBuilder
                                 .setAutoCancel(true)
@@ -1267,6 +1284,10 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                         } else {
                             failConnection = true;
                         }
+                    }
+
+                    if (serverResponse != null) {
+                        serverResponse.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
