@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         progressDialog = new ProgressDialog(this);
 
         functionsapp.setUpRealmConfig();
-        // Must be open before 243, because visibilityObjects may delete details through realm.
+        // Must be open before visibilityObjects runs, because it may delete details through realm.
         realm = Realm.getDefaultInstance();
 
         //SharedPreference
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         Intent iSearchActivity = getIntent();
         Bundle b = iSearchActivity.getExtras();
 
-        // The "connection" extra replaces the default failConnection of true. Families load at 295
-        // only when the caller passed false.
+        // The "connection" extra replaces the default failConnection of true. Families load at the end
+        // of onCreate only when the caller passed false.
         if (b != null) {
             if (b.get("connection") != null) {
                 failConnection = (Boolean) b.get("connection");
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         int client = spClass.intGetSP("client");
 
         // Read before sending because clearForcedDetails, run for each returned folio, wipes the
-        // details; this total goes into the history record at 785.
+        // details; this total goes into the history record below.
         double totalImport = getTotal("totalImport");
 
         String client_name = spClass.strGetSP("client_name");
@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         PreparedStatement loComando = functionsapp.execute_SP("EXECUTE Huevo.dbo.Guarda_Ticket_Android ?, ?, ?, ?, ?");
         // Sent as 0, and the server's folio is read from the result set.
         int int_Folio = 0;// numero de folio del Preticket
-        // Must equal the id 1 that showNotification posts at 929, so that cancel(notificationId)
+        // Must equal the id 1 that showNotification posts, so that cancel(notificationId)
         // removes the in-progress notification.
         int notificationId = 1; //Identificador de la Notificación Local
 
